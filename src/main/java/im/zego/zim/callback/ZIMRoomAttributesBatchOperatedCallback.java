@@ -1,0 +1,7 @@
+package im.zego.zim.callback;
+
+import im.zego.zim.entity.ZIMError;
+
+public interface ZIMRoomAttributesBatchOperatedCallback {
+    void onRoomAttributesBatchOperated(String roomID, ZIMError error);
+}

@@ -1,0 +1,5 @@
+package im.zego.zim.entity;
+
+public class ZIMCallCancelConfig {
+    public String extendedData;
+}

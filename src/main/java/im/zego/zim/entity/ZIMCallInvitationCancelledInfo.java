@@ -1,0 +1,6 @@
+package im.zego.zim.entity;
+
+public class ZIMCallInvitationCancelledInfo {
+    public String inviter;
+    public String extendedData;
+}

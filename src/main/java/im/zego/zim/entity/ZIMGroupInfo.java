@@ -1,0 +1,6 @@
+package im.zego.zim.entity;
+
+public class ZIMGroupInfo {
+    public String groupID;
+    public String groupName;
+}

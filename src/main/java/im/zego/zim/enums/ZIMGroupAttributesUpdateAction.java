@@ -1,0 +1,31 @@
+package im.zego.zim.enums;
+
+/**
+ * Each constant carries a fixed integer code; getZIMGroupAttributesUpdateAction maps codes back,
+ * and any code not listed gives UNKNOWN.
+ * The bridge reads action 0 as SET and 1 as DELETE when it splits a group attributes update.
+ */
+public enum ZIMGroupAttributesUpdateAction {
+    UNKNOWN(-1),
+    SET(0),
+    DELETE(1);
+
+    private int value;
+
+    ZIMGroupAttributesUpdateAction(int value) {
+        this.value = value;
+    }
+
+    public int value() {
+        return this.value;
+    }
+
+    public static ZIMGroupAttributesUpdateAction getZIMGroupAttributesUpdateAction(int value) {
+        for (ZIMGroupAttributesUpdateAction item : values()) {
+            if (item.value == value) {
+                return item;
+            }
+        }
+        return UNKNOWN;
+    }
+}
