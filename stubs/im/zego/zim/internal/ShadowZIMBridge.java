@@ -67,7 +67,6 @@ public class ShadowZIMBridge {
         long handle;
         Context context;
         String userID;
-        String token;
         final Map<String, List<ZIMRoomAttributesUpdateInfo>> batches = new HashMap<>();
     }
 
@@ -295,7 +294,6 @@ public class ShadowZIMBridge {
                 endSession(older, ZIMConnectionEvent.KICKED_OUT);
             }
             client.userID = userID;
-            client.token = token;
             users.put(userID, userName);
             online.put(userID, client);
             connectionState(handle, ZIMConnectionState.CONNECTING, ZIMConnectionEvent.ACTIVE_LOGIN);
@@ -357,9 +355,6 @@ public class ShadowZIMBridge {
         Client client = begin("renewToken", handle);
         int sequence = nextSequence++;
         ZIMErrorCode code = client.userID == null ? ZIMErrorCode.NOT_LOGGED_IN : ZIMErrorCode.SUCCESS;
-        if (code == ZIMErrorCode.SUCCESS) {
-            client.token = token;
-        }
         post(() -> ZIMBridge.onTokenReNewed(handle, token, code.value(), message(code), sequence));
         return sequence;
     }
@@ -1357,37 +1352,45 @@ public class ShadowZIMBridge {
 
     @Implementation
     protected static int updateGroupName(long handle, String groupName, String groupID) {
-        Client client = begin("updateGroupName", handle);
-        int sequence = nextSequence++;
-        Group group = groups.get(groupID);
-        ZIMErrorCode code = checkGroup(client, group, false);
-        if (code == ZIMErrorCode.SUCCESS) {
-            group.name = groupName;
-            String operated = operated(group, client.userID);
-            for (String memberID : group.members.keySet()) {
-                long memberHandle = handleOf(memberID);
-                post(() -> ZIMBridge.onGroupNameUpdatedEvent(memberHandle, groupName, operated, groupID));
-            }
-        }
-        post(() -> ZIMBridge.onGroupNameUpdated(handle, groupID, groupName, code.value(), message(code), sequence));
-        return sequence;
+        return updateGroup("updateGroupName", handle, groupName, groupID, true);
     }
 
     @Implementation
     protected static int updateGroupNotice(long handle, String groupNotice, String groupID) {
-        Client client = begin("updateGroupNotice", handle);
+        return updateGroup("updateGroupNotice", handle, groupNotice, groupID, false);
+    }
+
+    /** Any member may change the group's name or notice; every member is told. */
+    private static int updateGroup(String call, long handle, String text, String groupID, boolean isName) {
+        Client client = begin(call, handle);
         int sequence = nextSequence++;
         Group group = groups.get(groupID);
         ZIMErrorCode code = checkGroup(client, group, false);
         if (code == ZIMErrorCode.SUCCESS) {
-            group.notice = groupNotice;
+            if (isName) {
+                group.name = text;
+            } else {
+                group.notice = text;
+            }
             String operated = operated(group, client.userID);
             for (String memberID : group.members.keySet()) {
                 long memberHandle = handleOf(memberID);
-                post(() -> ZIMBridge.onGroupNoticeUpdatedEvent(memberHandle, groupNotice, operated, groupID));
+                post(() -> {
+                    if (isName) {
+                        ZIMBridge.onGroupNameUpdatedEvent(memberHandle, text, operated, groupID);
+                    } else {
+                        ZIMBridge.onGroupNoticeUpdatedEvent(memberHandle, text, operated, groupID);
+                    }
+                });
             }
         }
-        post(() -> ZIMBridge.onGroupNoticeUpdated(handle, groupID, groupNotice, code.value(), message(code), sequence));
+        post(() -> {
+            if (isName) {
+                ZIMBridge.onGroupNameUpdated(handle, groupID, text, code.value(), message(code), sequence);
+            } else {
+                ZIMBridge.onGroupNoticeUpdated(handle, groupID, text, code.value(), message(code), sequence);
+            }
+        });
         return sequence;
     }
 
