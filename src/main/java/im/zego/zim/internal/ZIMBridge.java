@@ -364,8 +364,8 @@ public final class ZIMBridge {
         });
     }
     /**
-     * The renewal result is delivered to the callback, but this method does not remove the entry
-     * from tokenRenewedCallbacks.
+     * The renewal result is delivered to the callback, and the entry is then removed from
+     * tokenRenewedCallbacks.
      */
     public static void onTokenReNewed(final long handle, final String token, final int errorCode, final String errorMessage, final int callbackID) {
         ZIMImpl.uiHandler.post(new Runnable() {
@@ -380,6 +380,7 @@ public final class ZIMBridge {
                         error.setMessage(errorMessage);
                         callback.onTokenRenewed(token, error);
                     }
+                    zim.tokenRenewedCallbacks.remove(callbackID);
                 }
             }
         });
