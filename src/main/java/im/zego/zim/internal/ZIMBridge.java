@@ -151,72 +151,71 @@ public final class ZIMBridge {
      * The four next* values form the paging cursor for the next page of history. Callers pass back
      * the values taken from the last message of the previous page.
      */
-    public static native int queryHistoryMessage(long handle, String conversationID, int conversationType, int count, boolean reverse, long nextMessageID, long nextOrderKey,long nextMessageSeq,long nextTimestamp,int messageType);
-    public static native int deleteMessage(long handle, String conversationID, int conversationType, List<ZIMMessage> messageList, boolean isAlsoDeleteFromServer);
+    public static native int queryHistoryMessage(long handle, String conversationID, int conversationType, int count, boolean reverse, long nextMessageID, long nextLocalMessageID, long nextOrderKey, long nextConversationSeq, int type);
+    public static native int deleteMessage(long handle, String conversationID, int conversationType, List<ZIMMessage> messageList, boolean isAlsoDeleteServerMessage);
     /**
      * The conversation type comes before the ID here, the opposite of deleteMessage. Keep the
      * argument order exactly as the native side expects.
      */
-    public static native int deleteMessage2(long handle, int conversationType, String conversationID, boolean isAlsoDeleteFromServer);
+    public static native int deleteMessage2(long handle, int conversationType, String conversationID, boolean isAlsoDeleteServerMessage);
     public static native int queryConversationList(long handle, long nextOrderKey, int count);
-    public static native int deleteConversation(long handle, String conversationID, int conversationType, boolean isAlsoDeleteMessage);
+    public static native int deleteConversation(long handle, String conversationID, int conversationType, boolean isAlsoDeleteServerConversation);
     public static native int clearConversationUnreadMessageCount(long handle, String conversationID, int conversationType);
     /**
-     * The notification mode comes first and the conversation ID and type follow, unlike the other
+     * The notification status comes first and the conversation ID and type follow, unlike the other
      * conversation calls.
      */
-    public static native int setConversationNotificationStatus(long handle, int notificationMode, String conversationID, int conversationType);
+    public static native int setConversationNotificationStatus(long handle, int status, String conversationID, int conversationType);
 
-    public static native int createRoom(long handle, String roomID, HashMap<String, String> roomAttributes, int isRoomAttributesOperation, String roomName, int maxMemberCount);
-    public static native int enterRoom(long handle, String roomID, HashMap<String, String> roomAttributes, int isRoomAttributesOperation, String roomName, int maxMemberCount);
+    public static native int createRoom(long handle, String roomID, HashMap<String, String> roomAttributes, int attributeCount, String roomName, int roomDestroyDelayTime);
+    public static native int enterRoom(long handle, String roomID, HashMap<String, String> roomAttributes, int attributeCount, String roomName, int roomDestroyDelayTime);
     public static native int joinRoom(long handle, String roomID);
     public static native int leaveRoom(long handle, String roomID);
-    public static native int queryRoomMember(long handle, String roomID, int userCount, String userID);
+    public static native int queryRoomMember(long handle, String nextFlag, int count, String roomID);
     public static native int queryRoomOnlineMemberCount(long handle, String roomID);
     
-    public static native int setRoomAttributes(long handle, HashMap<String, String> roomAttributes, int roomAttributesIsUpdateAfterEnteringTheNotice, boolean roomAttributesIsUpdateFlag, boolean roomAttributesIsAutoUpdate, boolean roomAttributesIsAllowOverWrite, String roomID);
-    public static native int deleteRoomAttributes(long handle, List<String> keys, boolean isAllKeys, String roomID);
-    public static native int beginRoomAttributesBatchOperation(long handle, String roomID, boolean isDeleteAfterOwnerLeft, boolean isUpdateOwner, boolean isAutoUpdate);
+    public static native int setRoomAttributes(long handle, HashMap<String, String> roomAttributes, int attributeCount, boolean isDeleteAfterOwnerLeft, boolean isForce, boolean isUpdateOwner, String roomID);
+    public static native int deleteRoomAttributes(long handle, List<String> keys, boolean isForce, String roomID);
+    public static native int beginRoomAttributesBatchOperation(long handle, String roomID, boolean isForce, boolean isDeleteAfterOwnerLeft, boolean isUpdateOwner);
     public static native int endRoomAttributesBatchOperation(long handle, String roomID);
 
-    public static native int createGroup(long handle, String roomID, String groupName, String groupNotice, List<String> userIDs, HashMap<String, String> groupAttributes, int maxMemberCount);
+    public static native int createGroup(long handle, String groupID, String groupName, String groupNotice, List<String> userIDs, HashMap<String, String> groupAttributes, int attributeCount);
     public static native int dismissGroup(long handle, String groupID);
     public static native int joinGroup(long handle, String groupID);
     public static native int leaveGroup(long handle, String groupID);
     public static native int inviteUsersIntoGroup(long handle, List<String> userIDs, String groupID);
     public static native int kickoutGroupMember(long handle, List<String> userIDs, String groupID);
-    public static native int transferGroupOwner(long handle, String groupID, String userID);
-    public static native int updateGroupName(long handle, String groupID, String groupName);
-    public static native int updateGroupNotice(long handle, String groupID, String groupNotice);
+    public static native int transferGroupOwner(long handle, String toUserID, String groupID);
+    public static native int updateGroupName(long handle, String groupName, String groupID);
+    public static native int updateGroupNotice(long handle, String groupNotice, String groupID);
     public static native int queryGroupInfo(long handle, String groupID);
-    public static native int setGroupAttributes(long handle, HashMap<String, String> groupAttributes, int isAttributesDeleteAfterOwnerLeave, String groupID);
+    public static native int setGroupAttributes(long handle, HashMap<String, String> groupAttributes, int attributeCount, String groupID);
     public static native int deleteGroupAttributes(long handle, List<String> keys, String groupID);
     public static native int queryGroupAttributes(long handle, List<String> keys, String groupID);
     public static native int queryGroupAllAttributes(long handle, String groupID);
-    public static native int setGroupMemberRole(long handle, int role, String userID, String groupID);
-    public static native int setGroupMemberNickname(long handle, String groupID, String userID, String nickname);
+    public static native int setGroupMemberRole(long handle, int role, String forUserID, String groupID);
+    public static native int setGroupMemberNickname(long handle, String nickname, String forUserID, String groupID);
     public static native int queryGroupMemberInfo(long handle, String userID, String groupID);
     public static native int queryGroupList(long handle);
-    public static native int queryGroupMemberList(long handle, String groupID, int count, int reserved);
+    public static native int queryGroupMemberList(long handle, String groupID, int count, int nextFlag);
     
-    public static native int callInvite(long handle, List<String> userIDs, int timeoutSecond, String userState);
-    public static native int callCancel(long handle, List<String> userIDs, String callID, String appExtendField);
-    public static native int callAccept(long handle, String callID, String appExtendField);
-    public static native int callReject(long handle, String callID, String appExtendField);
+    public static native int callInvite(long handle, List<String> invitees, int timeout, String extendedData);
+    public static native int callCancel(long handle, List<String> invitees, String callID, String extendedData);
+    public static native int callAccept(long handle, String callID, String extendedData);
+    public static native int callReject(long handle, String callID, String extendedData);
 
-    public static native int sendPeerMessage(long handle, byte[] messageContent, String toConversationID, int conversationType, int messageSendConfig, String message, int timeout, boolean isNotifyMessageActivated, String pushTitle, String pushContent, String pushPayload, int messageAttachedCallbackID);
+    public static native int sendPeerMessage(long handle, byte[] messageData, String messageText, int textLength, int dataLength, String toUserID, int priority, boolean hasPushConfig, String pushExtendedData, String pushContent, String pushTitle, int type);
     /**
-     * The positional order here differs from sendPeerMessage: the callback ID comes fourth and the
-     * timeout comes last. Arguments are matched by position only, so a swapped int or boolean is
-     * not caught at compile time.
+     * Same positional layout as sendPeerMessage. Arguments are matched by position only, so a
+     * swapped int or boolean is not caught at compile time.
      */
-    public static native int sendRoomMessage(long handle, byte[] messageContent, String toConversationID, int conversationType, int messageAttachedCallbackID, String message, int messageAttachedActivated, boolean isNotifyMessageActivated, String pushTitle, String pushContent, String pushPayload, int timeout);
+    public static native int sendRoomMessage(long handle, byte[] messageData, String messageText, int textLength, int dataLength, String toRoomID, int priority, boolean hasPushConfig, String pushExtendedData, String pushContent, String pushTitle, int type);
     /**
-     * Same positional layout as sendRoomMessage. The parameter names do not describe the values;
-     * only the position counts across the native boundary.
+     * Same positional layout as sendRoomMessage; only the position counts across the native
+     * boundary.
      */
-    public static native int sendGroupMessage(long handle, byte[] messageContent, String toConversationID, int conversationType, int messageAttachedCallbackID, String message, int isNotifyMessageActivated, boolean userID, String pushTitle, String pushContent, String pushPayload, int timeout);
-    public static native int sendMediaMessage(long handle, String messageContent, String toConversationID, int conversationType, int messageAttachedCallbackID, boolean isNotifyMessageActivated, String pushTitle, String pushContent, String pushPayload, int timeout);
+    public static native int sendGroupMessage(long handle, byte[] messageData, String messageText, int textLength, int dataLength, String toGroupID, int priority, boolean hasPushConfig, String pushExtendedData, String pushContent, String pushTitle, int type);
+    public static native int sendMediaMessage(long handle, String fileLocalPath, String toConversationID, int conversationType, int priority, boolean hasPushConfig, String pushTitle, String pushContent, String pushExtendedData, int type);
     public static native int downloadMediaFile(long handle, ZIMMediaMessage message, int fileType);
 
     /**
