@@ -618,7 +618,7 @@ public final class ZIMBridge {
         });
     }
 
-    public static void onReceiveGroupMessage(final long handle, final String messageList, final String fromUserID) {
+    public static void onReceiveGroupMessage(final long handle, final String messageList, final String fromGroupID) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -631,7 +631,7 @@ public final class ZIMBridge {
                     JSONArray messageListJson = getJsonArray(messageList);
                     try {
                         ArrayList<ZIMMessage> zimMessageList = getZIMMessageListFromJson(messageListJson);
-                        eventHandler.onReceiveGroupMessage(zim, zimMessageList, fromUserID);
+                        eventHandler.onReceiveGroupMessage(zim, zimMessageList, fromGroupID);
                     } catch (JSONException e) {
                         Log.e("ZIM", "[onReceiveGroupMessage] Can not parse the message!");
                         throw new RuntimeException("[ZIM] [onReceiveGroupMessage] error");
@@ -1213,7 +1213,7 @@ public final class ZIMBridge {
         });
     }
 
-    public static void onCallInviteesAnsweredTimeout(final long handle, final String callID, final ArrayList<String> invitess) {
+    public static void onCallInviteesAnsweredTimeout(final long handle, final String callID, final ArrayList<String> invitees) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1221,7 +1221,7 @@ public final class ZIMBridge {
                 if (zim != null) {
                     ZIMEventHandler eventHandler = zim.eventHandler;
                     if (eventHandler != null) {
-                        eventHandler.onCallInviteesAnsweredTimeout(zim, invitess, callID);
+                        eventHandler.onCallInviteesAnsweredTimeout(zim, invitees, callID);
                     }
                 }
             }
@@ -1240,7 +1240,7 @@ public final class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMCallInvitationSentCallback callback = zim.callInvitationSentCallback.get(callbackID);
+                ZIMCallInvitationSentCallback callback = zim.callInvitationSentCallbacks.get(callbackID);
                 if (callback == null) {
                     return;
                 }
@@ -1258,7 +1258,7 @@ public final class ZIMBridge {
                     Log.e("ZIM", "[onCallInvitationSent] Can not parse the info!");
                     throw new RuntimeException("[ZIM] [onCallInvitationSent] error");
                 } finally {
-                    zim.callInvitationSentCallback.remove(callbackID);
+                    zim.callInvitationSentCallbacks.remove(callbackID);
                 }
             }
         });
@@ -1274,14 +1274,14 @@ public final class ZIMBridge {
             public void run() {
                 ZIMImpl zim = ZIMImpl.getInstance(handle);
                 if (zim != null) {
-                    ZIMCallCancelSentCallback callback = zim.callCancelSentCallback.get(callbackID);
+                    ZIMCallCancelSentCallback callback = zim.callCancelSentCallbacks.get(callbackID);
                     if (callback != null) {
                         ZIMError error = new ZIMError();
                         error.setCode(ZIMErrorCode.getZIMErrorCode(errorCode));
                         error.setMessage(errorMessage);
                         callback.onCallCancelSent(callID, errorInvitees, error);
                     }
-                    zim.callCancelSentCallback.remove(callbackID);
+                    zim.callCancelSentCallbacks.remove(callbackID);
                 }
             }
         });
@@ -1293,14 +1293,14 @@ public final class ZIMBridge {
             public void run() {
                 ZIMImpl zim = ZIMImpl.getInstance(handle);
                 if (zim != null) {
-                    ZIMCallAcceptanceSentCallback callback = zim.callAcceptanceSentCallback.get(callbackID);
+                    ZIMCallAcceptanceSentCallback callback = zim.callAcceptanceSentCallbacks.get(callbackID);
                     if (callback != null) {
                         ZIMError error = new ZIMError();
                         error.setCode(ZIMErrorCode.getZIMErrorCode(errorCode));
                         error.setMessage(errorMessage);
                         callback.onCallAcceptanceSent(callID, error);
                     }
-                    zim.callAcceptanceSentCallback.remove(callbackID);
+                    zim.callAcceptanceSentCallbacks.remove(callbackID);
                 }
             }
         });
@@ -1312,14 +1312,14 @@ public final class ZIMBridge {
             public void run() {
                 ZIMImpl zim = ZIMImpl.getInstance(handle);
                 if (zim != null) {
-                    ZIMCallRejectionSentCallback callback = zim.callRejectionSentCallback.get(callbackID);
+                    ZIMCallRejectionSentCallback callback = zim.callRejectionSentCallbacks.get(callbackID);
                     if (callback != null) {
                         ZIMError error = new ZIMError();
                         error.setCode(ZIMErrorCode.getZIMErrorCode(errorCode));
                         error.setMessage(errorMessage);
                         callback.onCallRejectionSent(callID, error);
                     }
-                    zim.callRejectionSentCallback.remove(callbackID);
+                    zim.callRejectionSentCallbacks.remove(callbackID);
                 }
             }
         });
@@ -2038,7 +2038,7 @@ public final class ZIMBridge {
         // The JSON key is "fileUid", but the field is "fileUID".
         String fileUID = getJsonString(messageJson, "fileUid");
         // "fileUrl" is used as the download URL for every media type, not only images.
-        String largeImageDownloadUrl = getJsonString(messageJson, "fileUrl");
+        String fileDownloadUrl = getJsonString(messageJson, "fileUrl");
         String fileName = getJsonString(messageJson, "fileName");
         // This is an int, so the int overloads of the setters are chosen and they write the field
         // with setInt. A field of another primitive type would make that write fail, and the
@@ -2053,7 +2053,7 @@ public final class ZIMBridge {
                 ZIMImageMessage imageMessage = new ZIMImageMessage(fileLocalPath);
                 // One level up, on the media message class.
                 setPrivateParam(imageMessage, "fileUID", fileUID);
-                imageMessage.setFileDownloadUrl(largeImageDownloadUrl);
+                imageMessage.setFileDownloadUrl(fileDownloadUrl);
                 setPrivateParam(imageMessage, "fileName", fileName);
                 setPrivateParam(imageMessage, "fileSize", fileSize);
                 String thumbnailDownloadUrl = getJsonString(messageJson, "thumbnailImageUrl");
@@ -2083,7 +2083,7 @@ public final class ZIMBridge {
             case FILE:
                 ZIMFileMessage fileMessage = new ZIMFileMessage(fileLocalPath);
                 setPrivateParam(fileMessage, "fileUID", fileUID);
-                fileMessage.setFileDownloadUrl(largeImageDownloadUrl);
+                fileMessage.setFileDownloadUrl(fileDownloadUrl);
                 setPrivateParam(fileMessage, "fileName", fileName);
                 setPrivateParam(fileMessage, "fileSize", fileSize);
 
@@ -2105,7 +2105,7 @@ public final class ZIMBridge {
                 long audioMediaDuration = getJsonInt(messageJson, "mediaDuration");
                 ZIMAudioMessage audioMessage = new ZIMAudioMessage(fileLocalPath, audioMediaDuration);
                 setPrivateParam(audioMessage, "fileUID", fileUID);
-                audioMessage.setFileDownloadUrl(largeImageDownloadUrl);
+                audioMessage.setFileDownloadUrl(fileDownloadUrl);
                 setPrivateParam(audioMessage, "fileName", fileName);
                 setPrivateParam(audioMessage, "fileSize", fileSize);
 
@@ -2126,7 +2126,7 @@ public final class ZIMBridge {
                 long videoMediaDuration = getJsonInt(messageJson, "mediaDuration");
                 ZIMVideoMessage videoMessage = new ZIMVideoMessage(fileLocalPath, videoMediaDuration);
                 setPrivateParam(videoMessage, "fileUID", fileUID);
-                videoMessage.setFileDownloadUrl(largeImageDownloadUrl);
+                videoMessage.setFileDownloadUrl(fileDownloadUrl);
                 String videoFirstFrameLocalPath = getJsonString(messageJson, "videoFirstFrameLocalPath");
                 String videoFirstFrameDownloadUrl = getJsonString(messageJson, "videoFirstFrameDownloadUrl");
                 // The first-frame fields are declared on the video class itself, so the
@@ -2157,7 +2157,7 @@ public final class ZIMBridge {
                 // one-level-up helper.
                 ZIMMediaMessage baseMessage = new ZIMMediaMessage(ZIMMessageType.UNKNOWN, fileLocalPath);
                 setCurrentPrivateParam(baseMessage, "fileUID", fileUID);
-                baseMessage.setFileDownloadUrl(largeImageDownloadUrl);
+                baseMessage.setFileDownloadUrl(fileDownloadUrl);
                 setCurrentPrivateParam(baseMessage, "fileName", fileName);
                 setCurrentPrivateParam(baseMessage, "fileSize", fileSize);
 
@@ -2512,9 +2512,9 @@ public final class ZIMBridge {
     // Sets a private field declared in the object's own class.
     private static void setCurrentPrivateParam(Object object, String paramName, Object param) {
         try {
-            Class<?> superClass = object.getClass();
-            if (superClass != null) {
-                Field field = superClass.getDeclaredField(paramName);
+            Class<?> objectClass = object.getClass();
+            if (objectClass != null) {
+                Field field = objectClass.getDeclaredField(paramName);
                 field.setAccessible(true);
                 field.set(object, param);
             }
@@ -2546,9 +2546,9 @@ public final class ZIMBridge {
      */
     private static void setCurrentPrivateParam(Object object, String paramName, int param) {
         try {
-            Class<?> superClass = object.getClass();
-            if (superClass != null) {
-                Field field = superClass.getDeclaredField(paramName);
+            Class<?> objectClass = object.getClass();
+            if (objectClass != null) {
+                Field field = objectClass.getDeclaredField(paramName);
                 field.setAccessible(true);
                 field.setInt(object, param);
             }

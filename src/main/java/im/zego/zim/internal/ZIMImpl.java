@@ -155,10 +155,10 @@ public final class ZIMImpl extends ZIM {
     public final HashMap<Integer, ZIMGroupListQueriedCallback> groupListQueriedCallbacks = new HashMap<>();
     public final HashMap<Integer, ZIMGroupMemberListQueriedCallback> groupMemberListQueriedCallbacks = new HashMap<>();
 
-    public final HashMap<Integer, ZIMCallInvitationSentCallback> callInvitationSentCallback = new HashMap<>();
-    public final HashMap<Integer, ZIMCallCancelSentCallback> callCancelSentCallback = new HashMap<>();
-    public final HashMap<Integer, ZIMCallAcceptanceSentCallback> callAcceptanceSentCallback = new HashMap<>();
-    public final HashMap<Integer, ZIMCallRejectionSentCallback> callRejectionSentCallback = new HashMap<>();
+    public final HashMap<Integer, ZIMCallInvitationSentCallback> callInvitationSentCallbacks = new HashMap<>();
+    public final HashMap<Integer, ZIMCallCancelSentCallback> callCancelSentCallbacks = new HashMap<>();
+    public final HashMap<Integer, ZIMCallAcceptanceSentCallback> callAcceptanceSentCallbacks = new HashMap<>();
+    public final HashMap<Integer, ZIMCallRejectionSentCallback> callRejectionSentCallbacks = new HashMap<>();
 
     static {
         // load library
@@ -685,7 +685,7 @@ public final class ZIMImpl extends ZIM {
 
         int sequence = ZIMBridge.callInvite(handle, invitees, config.timeout, config.extendedData);
 
-        callInvitationSentCallback.put(sequence, callback);
+        callInvitationSentCallbacks.put(sequence, callback);
     }
 
     @Override
@@ -700,7 +700,7 @@ public final class ZIMImpl extends ZIM {
 
         int sequence = ZIMBridge.callCancel(handle, invitees, callID, config.extendedData);
 
-        callCancelSentCallback.put(sequence, callback);
+        callCancelSentCallbacks.put(sequence, callback);
     }
 
     @Override
@@ -713,7 +713,7 @@ public final class ZIMImpl extends ZIM {
 
         int sequence = ZIMBridge.callAccept(handle, callID, config.extendedData);
 
-        callAcceptanceSentCallback.put(sequence, callback);
+        callAcceptanceSentCallbacks.put(sequence, callback);
     }
 
     @Override
@@ -726,7 +726,7 @@ public final class ZIMImpl extends ZIM {
 
         int sequence = ZIMBridge.callReject(handle, callID, config.extendedData);
 
-        callRejectionSentCallback.put(sequence, callback);
+        callRejectionSentCallbacks.put(sequence, callback);
     }
 
     @Override
