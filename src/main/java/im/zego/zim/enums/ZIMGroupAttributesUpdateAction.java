@@ -3,7 +3,7 @@ package im.zego.zim.enums;
 /**
  * Each constant carries a fixed integer code; getZIMGroupAttributesUpdateAction maps codes back,
  * and any code not listed gives UNKNOWN.
- * The bridge reads action 0 as SET and 1 as DELETE when it splits a group attributes update.
+ * The bridge tags the set and the deleted part of a group attributes update with SET and DELETE.
  */
 public enum ZIMGroupAttributesUpdateAction {
     UNKNOWN(-1),

@@ -1883,12 +1883,11 @@ public final class ZIMBridge {
                         HashMap<String, String> updateAttributes = getZIMAttributesFromJson(getJsonArray(updateInfoList));
                         HashMap<String, String> deleteAttributes = getZIMAttributesFromJson(getJsonArray(deleteInfoList));
                         ZIMGroupAttributesUpdateInfo updatedInfo = new ZIMGroupAttributesUpdateInfo();
-                        // Action code 0 marks set or updated attributes and 1 marks deleted ones.
                         // Updates are always listed before deletions.
-                        updatedInfo.action = ZIMGroupAttributesUpdateAction.getZIMGroupAttributesUpdateAction(0);
+                        updatedInfo.action = ZIMGroupAttributesUpdateAction.SET;
                         updatedInfo.groupAttributes = updateAttributes;
                         ZIMGroupAttributesUpdateInfo deletedInfo = new ZIMGroupAttributesUpdateInfo();
-                        deletedInfo.action = ZIMGroupAttributesUpdateAction.getZIMGroupAttributesUpdateAction(1);
+                        deletedInfo.action = ZIMGroupAttributesUpdateAction.DELETE;
                         deletedInfo.groupAttributes = deleteAttributes;
                         ArrayList<ZIMGroupAttributesUpdateInfo> infoList = new ArrayList<>();
                         // Empty groups are left out. If both arrays are empty, the handler still
@@ -2006,8 +2005,7 @@ public final class ZIMBridge {
     private static HashMap<String, String> getZIMAttributesFromJson(JSONArray attributesList) throws JSONException {
         HashMap<String, String> zimAttributes = new HashMap<>();
         for (int i = 0; i < attributesList.length(); i++) {
-            JSONObject object = null;
-            object = attributesList.getJSONObject(i);
+            JSONObject object = attributesList.getJSONObject(i);
             String key = object.getString("key");
             String value = object.getString("value");
             zimAttributes.put(key, value);
@@ -2365,8 +2363,7 @@ public final class ZIMBridge {
         HashMap<String, String> zimAttributes = new HashMap<>();
         // Same format and rule as getZIMAttributesFromJson: a repeated key keeps the last value.
         for (int i = 0; i < attributesListJson.length(); i++) {
-            JSONObject object = null;
-            object = attributesListJson.getJSONObject(i);
+            JSONObject object = attributesListJson.getJSONObject(i);
             String key = object.getString("key");
             String value = object.getString("value");
             zimAttributes.put(key, value);
@@ -2388,8 +2385,7 @@ public final class ZIMBridge {
     private static ArrayList<ZIMGroupMemberInfo> getZIMGroupMemberInfoListFromJson(JSONArray userInfoListJson) throws JSONException {
         ArrayList<ZIMGroupMemberInfo> zimUserInfoList = new ArrayList<>();
         for (int i = 0; i < userInfoListJson.length(); i++) {
-            JSONObject userJSON = null;
-            userJSON = userInfoListJson.getJSONObject(i);
+            JSONObject userJSON = userInfoListJson.getJSONObject(i);
             ZIMGroupMemberInfo zimUserInfo = getZIMGroupMemberInfoFromJson(userJSON);
             zimUserInfoList.add(zimUserInfo);
         }
@@ -2407,8 +2403,7 @@ public final class ZIMBridge {
     private static ArrayList<ZIMErrorUserInfo> getZIMErrorUserInfoListFromJson(JSONArray errorUserInfoListJson) throws JSONException {
         ArrayList<ZIMErrorUserInfo> zimErrorUserInfoList = new ArrayList<>();
         for (int i = 0; i < errorUserInfoListJson.length(); i++) {
-            JSONObject userJson = null;
-            userJson = errorUserInfoListJson.getJSONObject(i);
+            JSONObject userJson = errorUserInfoListJson.getJSONObject(i);
             ZIMErrorUserInfo zimUserInfo = getZIMErrorUserInfoFromJson(userJson);
             zimErrorUserInfoList.add(zimUserInfo);
         }
@@ -2418,8 +2413,7 @@ public final class ZIMBridge {
     private static ArrayList<ZIMGroupAttributesUpdateInfo> getZIMGroupAttributesUpdateInfoListFromJson(JSONArray attributesListJson) throws JSONException {
         ArrayList<ZIMGroupAttributesUpdateInfo> zimGroupAttributesUpdateInfoList = new ArrayList<>();
         for (int i = 0; i < attributesListJson.length(); i++) {
-            JSONObject infoJson = null;
-            infoJson = attributesListJson.getJSONObject(i);
+            JSONObject infoJson = attributesListJson.getJSONObject(i);
 
             ZIMGroupAttributesUpdateInfo info = new ZIMGroupAttributesUpdateInfo();
             info.action = ZIMGroupAttributesUpdateAction.getZIMGroupAttributesUpdateAction(infoJson.getInt("action"));
@@ -2433,7 +2427,6 @@ public final class ZIMBridge {
      */
     private static ZIMGroupOperatedInfo getZIMGroupOperatedInfoFromJson(JSONObject operatedInfoJson) throws JSONException {
         ZIMGroupOperatedInfo zimGroupOperatedInfo = new ZIMGroupOperatedInfo();
-        zimGroupOperatedInfo.operatedUserInfo = new ZIMGroupMemberInfo();
         zimGroupOperatedInfo.operatedUserInfo = getZIMGroupMemberInfoFromJson(operatedInfoJson.getJSONObject("operatedUserInfo"));
         return zimGroupOperatedInfo;
     }
@@ -2441,8 +2434,7 @@ public final class ZIMBridge {
     private static ArrayList<ZIMGroup> getZIMGroupInfoListFromJson(JSONArray groupInfoListJson) throws JSONException {
         ArrayList<ZIMGroup> zimGroupInfoList = new ArrayList<>();
         for (int i = 0; i < groupInfoListJson.length(); i++) {
-            JSONObject groupJson = null;
-            groupJson = groupInfoListJson.getJSONObject(i);
+            JSONObject groupJson = groupInfoListJson.getJSONObject(i);
             // The code below writes into baseInfo right away, so it relies on ZIMGroup's
             // constructor creating baseInfo.
             ZIMGroup zimGroupInfo = new ZIMGroup();

@@ -331,7 +331,7 @@ public final class ZIMImpl extends ZIM {
             case BARRAGE: {
                 assert (message instanceof ZIMBarrageMessage);
                 ZIMBarrageMessage barrageMessage = (ZIMBarrageMessage) message;
-                messageText = (barrageMessage).message;
+                messageText = barrageMessage.message;
             } break;
             default: {
                 throw new IllegalStateException("Unexpected value: " + message.getType());

@@ -15,14 +15,11 @@ public final class ZIMSysUtil {
         oriInfo.append(Build.MANUFACTURER).append(":").append(Build.VERSION.RELEASE).append(":").append(Build.MODEL).append(":").append(Build.VERSION.SDK_INT);
         // Commas become dots, so a manufacturer "A,B" yields "A.B:..."; colons remain field
         // separators.
-        String finalInfo = oriInfo.toString().replaceAll(",", ".");
-        return finalInfo;
+        return oriInfo.toString().replaceAll(",", ".");
     }
 
     public static String getVersion() {
-        String version = Build.VERSION.RELEASE;
         // Same comma-to-dot rewrite as getOsInfo, applied to the release string alone.
-        version = version.replaceAll(",", ".");
-        return version;
+        return Build.VERSION.RELEASE.replaceAll(",", ".");
     }
 }
